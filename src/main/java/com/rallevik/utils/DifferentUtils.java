@@ -1,0 +1,28 @@
+package com.rallevik.utils;
+
+public class DifferentUtils {
+    /**
+     * The +0.5 makes a later int cast round to the nearest value: 3 * 1.5 + 0.5 = 5.0, which
+     * becomes 5. The result itself stays a float.
+     */
+    public static float dip2px(float px, float scale)
+    {
+         return (float) (px*scale + 0.5f);   
+    } 
+    
+    public static float px2dip(float dpValue, float scale)
+    {
+        return (float) (dpValue / scale + 0.5f);
+    }
+
+    public static float sp2px(float px, float scale)
+    {
+        return (float) (px*scale + 0.5f);
+    }
+    
+    public static float px2sp(float dpValue, float scale)
+    {
+        return (float) (dpValue / scale + 0.5f);
+    }
+    
+}
