@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.rallevik.R;
+import com.rallevik.utils.MyJsonDao;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.ClientInfo;
 import com.ellavel.entity.Data;
@@ -53,6 +54,11 @@ public class InitActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				try {
+					MyJsonDao.getInitPic();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// An empty set_user triggers device registration and part setup. Otherwise the
 				// splash is held for 2 seconds.
 				if ("".equals(PerfHelper.getStringData("set_user"))) {

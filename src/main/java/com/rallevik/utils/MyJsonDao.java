@@ -90,8 +90,8 @@ public class MyJsonDao {
 	}
 
 	/**
-	 * This always returns null. When code is 1 it downloads both images and stores the value sent
-	 * as init_timestamp on the next call.
+	 * This always returns null. When code is 1 it downloads both images and stores the timestamp
+	 * sent, which goes back as init_timestamp on the next call.
 	 */
 	public static Data getInitPic() throws Exception {
 		String url = ShareApplication.shaer.getResources().getString(R.string.main_url) + init_url + "?timestamp=" + PerfHelper.getStringData("init_timestamp") + "&e=" + JniUtils.getkey();
@@ -103,7 +103,7 @@ public class MyJsonDao {
 			String face_back = json.getString("cover_url");
 			ImageLoadUtils.downloadFile(path_back, null);
 			ImageLoadUtils.downloadFile(face_back, null);
-			String timestamp = json.getString("cover_url");
+			String timestamp = json.getString("timestamp");
 			PerfHelper.setInfo("init_timestamp", timestamp);
 		}
 		return null;

@@ -1,0 +1,95 @@
+package com.rallevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellavel.dao.DataSource;
+import com.ellavel.entity.Listitem;
+import com.ellavel.fragment.ListFragment;
+import com.rallevik.fragment.PatternListFragment;
+import com.rallevik.fragment.TestListFragment;
+import com.rallevik.ui.MainActivity;
+import com.utils.FileUtils;
+import com.utils.Urls;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the news lists of the main screen, their pages, parts, cache and messages. */
+public class ListTest extends AppTest {
+	static ListFragment show(MainActivity main, ListFragment f) throws Exception {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> f.loading.getVisibility() != android.view.View.VISIBLE);
+		return f;
+	}
+
+	static String row(ListView list, int position) {
+		return ((Listitem) list.getAdapter().getItem(position)).title;
+	}
+
+	@Test
+	public void pagesLoadThroughTheFooterUntilTheEnd() throws Exception {
+		MainActivity main = StartTest.launch();
+		final ListFragment f = (ListFragment) main.frag;
+		final ListView list = f.listview;
+		assertEquals("时事新闻 1", ((Listitem) list.getAdapter().getItem(0)).title);
+		assertEquals("时事新闻 2", row(list, 1));
+		assertEquals(10, DataSource.count("listitemarticle", "cid='ss'"));
+		assertEquals(1, DataSource.count("listitemhead", "cid='ss'"));
+
+		f.list_footer.performClick();
+		waitFor(() -> f.list_adapter.getCount() == 20);
+		assertEquals("时事新闻 12", row(list, 11));
+		f.list_footer.performClick();
+		waitFor(() -> f.list_adapter.getCount() == 25);
+		f.list_footer.performClick();
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(25, f.list_adapter.getCount());
+		assertTrue(FileUtils.isFileExist("image/" + FileUtils.converPathToName(Urls.main + "/img/news1.png")));
+	}
+
+	@Test
+	public void secondBarShowsTheListOfAPart() throws Exception {
+		MainActivity main = StartTest.launch();
+		main.findViewById(R.id.main_part4).performClick();
+		final ListFragment f = (ListFragment) main.frag;
+		HorizontalScrollView bar = (HorizontalScrollView) f.getView().findViewById(R.id.secondscroll);
+		LinearLayout items = (LinearLayout) f.getView().findViewById(R.id.second_items);
+		waitFor(() -> f.list_adapter != null);
+		assertEquals(android.view.View.VISIBLE, bar.getVisibility());
+		assertEquals("法治", ((TextView) items.getChildAt(1)).getText().toString());
+		assertEquals(main.getResources().getColor(R.color.black), ((TextView) items.getChildAt(0)).getCurrentTextColor());
+
+		items.getChildAt(1).performClick();
+		assertEquals("sh_fz", f.oldtype);
+		waitFor(() -> f.list_adapter != null && row(f.listview, 1).startsWith("法治新闻"));
+		assertEquals(main.getResources().getColor(R.color.title_sec), ((TextView) items.getChildAt(0)).getCurrentTextColor());
+	}
+
+	@Test
+	public void cachedRowsShowWhenTheServerIsGoneAndErrorsOtherwise() throws Exception {
+		MainActivity main = StartTest.launch();
+		NewsServer.stop();
+		ListFragment cached = show(main, TestListFragment.newInstance("ss"));
+		waitFor(() -> cached.list_adapter != null);
+		assertEquals("时事新闻 2", row(cached.listview, 1));
+
+		ListFragment none = show(main, PatternListFragment.newInstance("gj"));
+		waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, none.list_adapter);
+	}
+
+	@Test
+	public void emptyListSaysSo() throws Exception {
+		MainActivity main = StartTest.launch();
+		ListFragment empty = show(main, TestListFragment.newInstance("nothing"));
+		waitFor(() -> main.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, empty.list_adapter);
+	}
+}
