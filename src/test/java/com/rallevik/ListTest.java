@@ -58,6 +58,7 @@ public class ListTest extends AppTest {
 	public void secondBarShowsTheListOfAPart() throws Exception {
 		MainActivity main = StartTest.launch();
 		main.findViewById(R.id.main_part4).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
 		final ListFragment f = (ListFragment) main.frag;
 		HorizontalScrollView bar = (HorizontalScrollView) f.getView().findViewById(R.id.secondscroll);
 		LinearLayout items = (LinearLayout) f.getView().findViewById(R.id.second_items);

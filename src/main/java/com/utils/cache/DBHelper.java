@@ -71,7 +71,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	/** Stores o, replacing a row that has the same unique key. */
 	public void insertObject(Object o, String table) throws Exception {
 		SQLiteDatabase db = getWritableDatabase();
-		List<String> columns = Arrays.asList(db.query(table, null, "0", null, null, null, null).getColumnNames());
+		Cursor c = db.query(table, null, "0", null, null, null, null);
+		List<String> columns = Arrays.asList(c.getColumnNames());
+		c.close();
 		ContentValues cv = new ContentValues();
 		for (Field f : o.getClass().getFields()) {
 			if (!Modifier.isStatic(f.getModifiers()) && columns.contains(f.getName())) {

@@ -14,7 +14,7 @@ public class ImageLoadUtils {
 	 * Saves url under sdPath/image/name (the name made from the URL when name is null) and
 	 * returns the file; a file already there is not fetched again.
 	 */
-	public static File downloadFile(String url, String name) throws Exception {
+	public static synchronized File downloadFile(String url, String name) throws Exception {
 		File f = FileUtils.getImageFile(name != null ? name : FileUtils.converPathToName(url));
 		if (f.exists()) {
 			return f;
