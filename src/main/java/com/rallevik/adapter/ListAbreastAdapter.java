@@ -55,9 +55,8 @@ public class ListAbreastAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Always reports four rows. getView reads datas.get(position), so datas must hold at least
-		// four items.
-		return 4;
+		// At most four rows, and no more than datas holds, since getView reads datas.get(position).
+		return Math.min(4, datas.size());
 	}
 
 	@Override

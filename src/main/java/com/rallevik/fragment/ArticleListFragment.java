@@ -63,12 +63,13 @@ public class ArticleListFragment extends ListFragment<Listitem> {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// The long-click position counts the list header in slot
-										// 0, so position - 1 indexes datas. The row is removed
-										// from the adapter and from the listitemfa table by nid.
-										Listitem item = list_adapter.datas
-												.get(position - 1);
-										list_adapter.datas.remove(position - 1);
+										// The long-click position counts the header views (none
+										// in favourites), so they are subtracted to index datas.
+										// The row is removed from the adapter and from the
+										// listitemfa table by nid.
+										int i = position - listview.getHeaderViewsCount();
+										Listitem item = list_adapter.datas.get(i);
+										list_adapter.datas.remove(i);
 										list_adapter.notifyDataSetChanged();
 										DBHelper.getDBHelper().delete_fav(
 												"listitemfa", "nid=?",
