@@ -26,6 +26,14 @@ public abstract class AppTest {
 	@Before
 	public void startStandIns() throws Exception {
 		NewsServer.start(NEWS_PORT);
+		// The vendor's weibo server and api.weibo.com, reached through it as a proxy (https by CONNECT).
+		VendorServer.start(8392);
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", "8392");
+		}
+		System.setProperty("javax.net.ssl.trustStore", VendorServer.KEYSTORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", VendorServer.PASSWORD);
 	}
 
 	/** Each test gets the database of its own application. */

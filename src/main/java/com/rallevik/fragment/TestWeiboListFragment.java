@@ -25,6 +25,7 @@ import com.ellavel.weibo.WeiboInfoActivity;
 import com.ellavel.weibo.WeiboItemInfor;
 import com.utils.FileUtils;
 import com.utils.Utils;
+import com.utils.cache.ImageLoadUtils;
 import com.utils.cache.PerfHelper;
 
 import java.io.IOException;
@@ -184,12 +185,21 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 		if (!FileUtils.isFileExist("image/" + imagename)) {
 			new Thread(new Runnable() {
 				public void run() {
+					try {
+						ImageLoadUtils.downloadFile(url, imagename);
+						DataTransport dt = new DataTransport();
+						dt.url = url;
+						dt.bit = FileUtils.getImageSd(imagename);
+						handler.obtainMessage(10005, dt).sendToTarget();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}).start();
 			
 			// The URL tag lets message 10005 find this view with findViewWithTag once the image
 			// arrives.
-			mainView.setTag(url);
+			lv.setTag(url);
             
 		} else {
 			try {
