@@ -157,5 +157,12 @@ public class ArticleTest extends AppTest {
 		waitFor(() -> c.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, NewsServer.commentCount("1003"));
 		assertEquals("", text.getText().toString());
+
+		// The article opened again shows the new comment first.
+		ArticleActivity again = Robolectric.buildActivity(ArticleActivity.class, a.getIntent()).setup().get();
+		final ListView abreast = (ListView) again.findViewById(R.id.abreast_content);
+		waitFor(() -> abreast.getAdapter() != null);
+		View row = abreast.getAdapter().getView(0, null, abreast);
+		assertEquals("ab中", ((TextView) row.findViewById(R.id.item_des)).getText().toString());
 	}
 }
