@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.DataSource;
+import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.ListFragment;
 import com.ellavel.weibo.WeiboUserInfor;
+import com.rallevik.fragment.ArticleCommentListFragment;
 import com.rallevik.ui.ArticleActivity;
 import com.rallevik.ui.CommentActivity;
 import com.rallevik.ui.FavoritesActivity;
@@ -164,5 +166,26 @@ public class ArticleTest extends AppTest {
 		waitFor(() -> abreast.getAdapter() != null);
 		View row = abreast.getAdapter().getView(0, null, abreast);
 		assertEquals("ab中", ((TextView) row.findViewById(R.id.item_des)).getText().toString());
+	}
+
+	/** An article's comments page through the list and report their total (no screen of the app hosts it yet). */
+	@Test
+	public void commentListPagesAndReportsTheTotal() throws Exception {
+		MainActivity main = StartTest.launch();
+		final Object[] total = new Object[1];
+		final ArticleCommentListFragment f = ArticleCommentListFragment.newInstance("1001");
+		f.setOnReflashTotal(new ArticleCommentListFragment.OnReflashTotal() {
+			public void onReflash(Data data) {
+				total[0] = data.obj1;
+			}
+		});
+		ListTest.show(main, f);
+		assertEquals("2", total[0]);
+		assertEquals(2, f.list_adapter.getCount());
+		View newest = f.list_adapter.getView(0, null, f.listview);
+		assertEquals("李四", ((TextView) newest.findViewById(R.id.article_comment_title)).getText().toString());
+		f.list_footer.performClick();
+		waitFor(() -> f.listview.getFooterViewsCount() == 0);
+		assertEquals(2, f.list_adapter.getCount());
 	}
 }
