@@ -13,7 +13,7 @@ public class WeiboItemInfor implements Serializable {
 	public String id;
 	public String text;
 	public Date created_at;
-	public String source = "";
+	public String source;
 	public String name;
 	public String profile_image_url;
 	public String thumbnail_pic;

@@ -15,7 +15,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -25,6 +27,8 @@ import org.json.JSONArray;
  */
 public class DBHelper extends SQLiteOpenHelper {
 	private static DBHelper helper;
+	/** The columns of each table, read once. */
+	private final Map<String, List<String>> columns = new HashMap<String, List<String>>();
 
 	public static synchronized DBHelper getDBHelper() {
 		if (helper == null) {
@@ -71,9 +75,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	/** Stores o, replacing a row that has the same unique key. */
 	public void insertObject(Object o, String table) throws Exception {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.query(table, null, "0", null, null, null, null);
-		List<String> columns = Arrays.asList(c.getColumnNames());
-		c.close();
+		List<String> columns = this.columns.get(table);
+		if (columns == null) {
+			Cursor c = db.query(table, null, "0", null, null, null, null);
+			columns = Arrays.asList(c.getColumnNames());
+			c.close();
+			this.columns.put(table, columns);
+		}
 		ContentValues cv = new ContentValues();
 		for (Field f : o.getClass().getFields()) {
 			if (!Modifier.isStatic(f.getModifiers()) && columns.contains(f.getName())) {
