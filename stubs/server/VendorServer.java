@@ -6,7 +6,8 @@
 // request line; tests point https.proxyHost/https.proxyPort at it too, and it answers CONNECT by
 // speaking TLS itself, with a self-signed certificate for api.weibo.com that start() makes with the
 // JDK's keytool into target/vendor.p12 (tests trust that file through javax.net.ssl.trustStore).
-// Bindings (per app user uid and sname), forwards, comments and shares are kept in memory.
+// Bindings (per app user uid and sname), forwards, comments and shares are kept in memory; an account
+// whose screen name posted one of the STATUSES binds under that user's id, any other under a new id.
 // Tests call VendorServer.start(port); by hand: java stubs/server/VendorServer.java [port].
 
 package com.rallevik;
@@ -144,7 +145,9 @@ public class VendorServer {
                     + query.replace("&", "&amp;") + "\">帐号 <input name=\"username\"> 密码 <input name=\"password\" type=\"password\">"
                     + " <input type=\"submit\" value=\"绑定\"></form></body></html>", "");
         } else if (path.equals("/wb/bind_v2.php")) {
-            String userid = String.valueOf(++lastUserid), name = q.getOrDefault("username", "");
+            String name = q.getOrDefault("username", ""), userid = null;
+            for (String[] s : STATUSES) if (s[2].equals(name)) userid = s[1];
+            if (userid == null) userid = String.valueOf(++lastUserid);
             bindings.put(key, userid);
             send(o, "302 Found", "text/html", "", "Location: http://push.cms.vendor.example/wb/bind_result.php?sname="
                     + q.get("sname") + "&userid=" + userid + "&username=" + URLEncoder.encode(name, UTF_8) + "\r\n");

@@ -21,9 +21,9 @@ import com.ellavel.weibo.WeiboBangdingActivity;
 import com.ellavel.weibo.WeiboForwardActivity;
 import com.ellavel.weibo.WeiboInfoActivity;
 import com.ellavel.weibo.WeiboItemInfor;
+import com.ellavel.weibo.WeiboListActivity;
 import com.ellavel.weibo.WeiboShowImageActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
-import com.rallevik.fragment.TestWeiboListFragment;
 import com.rallevik.settings.SettingWeibo;
 import com.rallevik.ui.ArticleActivity;
 import com.rallevik.ui.MainActivity;
@@ -34,6 +34,7 @@ import com.utils.cache.PerfHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +57,7 @@ public class WeiboTest extends AppTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(new URL(page), action).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setDoOutput(true);
-		c.getOutputStream().write(("username=" + username + "&password=secret").getBytes());
+		c.getOutputStream().write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password=secret").getBytes());
 		assertEquals(302, c.getResponseCode());
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, c.getHeaderField("Location")));
 		assertTrue(b.isFinishing());
@@ -70,13 +71,18 @@ public class WeiboTest extends AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void accountsAreBoundAndUnboundFromTheSettings() throws Exception {
+	/** Opens the weibo accounts screen from the main screen's settings, as its user would. */
+	static ActivityController<SettingWeibo> accounts() throws Exception {
 		MainActivity main = StartTest.launch();
 		main.findViewById(R.id.setting_btn).performClick();
 		SettingActivity s = follow(main, SettingActivity.class);
 		s.findViewById(R.id.setting_cancel).performClick();
-		ActivityController<SettingWeibo> c = Robolectric.buildActivity(SettingWeibo.class, shadowOf(s).getNextStartedActivity()).setup();
+		return Robolectric.buildActivity(SettingWeibo.class, shadowOf(s).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void accountsAreBoundAndUnboundFromTheSettings() throws Exception {
+		ActivityController<SettingWeibo> c = accounts();
 		SettingWeibo w = c.get();
 		ListView list = (ListView) w.findViewById(R.id.weiboguanli_list);
 		assertEquals(2, list.getCount());
@@ -104,17 +110,23 @@ public class WeiboTest extends AppTest {
 		assertEquals("未绑定", text(list.getAdapter().getView(0, null, list), R.id.st_weibo_title2));
 	}
 
-	/** Shows the timeline of the stand-in's account 1830000001 on the main screen (nothing in the app hosts it yet). */
-	static ListFragment timeline(MainActivity main) throws Exception {
-		ListFragment f = ListTest.show(main, TestWeiboListFragment.newInstance("1830000001"));
+	/** Binds the stand-in's account 瞭望新闻 in the settings and opens its timeline with a tap on it. */
+	static ListFragment timeline() throws Exception {
+		ActivityController<SettingWeibo> c = accounts();
+		ListView list = (ListView) c.get().findViewById(R.id.weiboguanli_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.st_weibo_xuanze).performClick();
+		bind(c.get(), "瞭望新闻");
+		c.pause().resume();
+		list.getAdapter().getView(0, null, list).performClick();
+		WeiboListActivity host = follow(c.get(), WeiboListActivity.class);
+		ListFragment f = (ListFragment) host.getSupportFragmentManager().findFragmentById(R.id.content);
 		waitFor(() -> f.list_adapter != null);
 		return f;
 	}
 
 	@Test
 	public void timelineListsTheStatusesAndATapOpensOne() throws Exception {
-		MainActivity main = StartTest.launch();
-		ListFragment f = timeline(main);
+		ListFragment f = timeline();
 		assertEquals(2, f.list_adapter.getCount());
 		WeiboItemInfor first = (WeiboItemInfor) f.list_adapter.getItem(0);
 		assertEquals(1362359700000L, first.getCreated_at().getTime());
@@ -135,7 +147,7 @@ public class WeiboTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		f.listview.performItemClick(null, 0, 0);
-		WeiboInfoActivity info = follow(main, WeiboInfoActivity.class);
+		WeiboInfoActivity info = follow(f.getActivity(), WeiboInfoActivity.class);
 		assertEquals("早安！今天的新闻早报出炉了，看看都有哪些大事。", ((TextView) info.findViewById(R.id.wb_text)).getText().toString());
 		info.findViewById(R.id.wb_myimageview_img).performClick();
 		Intent big = shadowOf(info).getNextStartedActivity();
@@ -144,19 +156,17 @@ public class WeiboTest extends AppTest {
 	}
 
 	@Test
-	public void forwardBindsFirstThenReachesTheVendor() throws Exception {
-		MainActivity main = StartTest.launch();
-		timeline(main).listview.performItemClick(null, 1, 1);
-		WeiboInfoActivity info = follow(main, WeiboInfoActivity.class);
+	public void forwardReachesTheVendorOrSendsToBinding() throws Exception {
+		ListFragment f = timeline();
+		f.listview.performItemClick(null, 1, 1);
+		WeiboInfoActivity info = follow(f.getActivity(), WeiboInfoActivity.class);
 		info.findViewById(R.id.wb_zhuanfa).performClick();
 		WeiboForwardActivity fw = follow(info, WeiboForwardActivity.class);
 		EditText edit = (EditText) fw.findViewById(R.id.wb_pinglun_conmment);
 		assertEquals("//@瞭望新闻:一起关注城市交通。", edit.getText().toString());
 		assertEquals("125", fw.zishu_textView.getText().toString());
 
-		// Not bound: the bind page first, then the forward with its comment.
-		fw.findViewById(R.id.wb_commit).performClick();
-		bind(fw, "tester");
+		// Bound in the settings: the forward with its comment.
 		((CheckBox) fw.findViewById(R.id.wb_checkbox)).setChecked(true);
 		fw.findViewById(R.id.wb_commit).performClick();
 		waitFor(() -> fw.isFinishing() && VendorServer.comments().size() == 1);
@@ -170,7 +180,7 @@ public class WeiboTest extends AppTest {
 		again.findViewById(R.id.wb_commit).performClick();
 		waitToast("字数不能超过140个,请编辑后再发送……");
 
-		// The vendor has forgotten the binding: back to the bind page.
+		// Not bound at the vendor: back to the bind page.
 		JsonDao.getInfo("http://push.cms.vendor.example/wb/unbind.php?uid=" + PerfHelper.getStringData("set_user") + "&sname=sina");
 		text.setText("再转");
 		again.findViewById(R.id.wb_commit).performClick();
@@ -178,7 +188,7 @@ public class WeiboTest extends AppTest {
 		bind(again, "tester");
 
 		// A status the vendor does not know: the screen stays for another try.
-		Intent gone = new Intent(main, WeiboForwardActivity.class).putExtra("sid", "1").putExtra("sname", "sina").putExtra("text", "");
+		Intent gone = new Intent(info, WeiboForwardActivity.class).putExtra("sid", "1").putExtra("sname", "sina").putExtra("text", "");
 		WeiboForwardActivity failed = Robolectric.buildActivity(WeiboForwardActivity.class, gone).setup().get();
 		failed.findViewById(R.id.wb_commit).performClick();
 		waitToast("微博不存在或已被删除");

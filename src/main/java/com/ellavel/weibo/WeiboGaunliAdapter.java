@@ -18,7 +18,8 @@ import com.utils.cache.PerfHelper;
 
 /**
  * The weibo accounts of R.array.wb_list_name, each bound or not as the database says: the button
- * of a row opens the vendor's bind page, or unbinds the account there and here.
+ * of a row opens the vendor's bind page, or unbinds the account there and here. A tap on the bound
+ * sina account opens its timeline.
  */
 public class WeiboGaunliAdapter extends BaseAdapter {
 	Context context;
@@ -73,6 +74,11 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 					intent.putExtra("sname", sname);
 					context.startActivity(intent);
 				}
+			}
+		});
+		convertView.setOnClickListener(!bound || !sname.equals("sina") ? null : new View.OnClickListener() {
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, WeiboListActivity.class).putExtra("userid", user.userid));
 			}
 		});
 		return convertView;
