@@ -24,6 +24,11 @@ public class WeiboDao {
 	static String url = "http://push.cms.vendor.example/wb/";
 	static String pushbind = WeiboGuanliActivity.pushbind;
 
+	/** The vendor's bind page for this user's account sname. */
+	static String bindUrl(String sname) {
+		return pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname=" + sname;
+	}
+
 	public static void weibo_forwarding(String sname, String text, String sid, Handler handler) {
 		send("forward.php", sname, text, sid, handler);
 	}

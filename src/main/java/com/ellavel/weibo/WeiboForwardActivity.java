@@ -224,7 +224,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 			// Unbound account: open the binding page; loading stays visible.
 			case 10001:
 				Intent intent=new Intent();
-				intent.putExtra("m_mainurl", WeiboDao.pushbind+"&uid="+PerfHelper.getStringData("set_user")+"&sname="+sname);
+				intent.putExtra("m_mainurl", WeiboDao.bindUrl(sname));
 				intent.putExtra("sname", sname);
 				intent.setClass(WeiboForwardActivity.this, WeiboBangdingActivity.class);
 				startActivity(intent);

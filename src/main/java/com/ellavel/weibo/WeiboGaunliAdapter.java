@@ -69,8 +69,7 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 					unbind(sname);
 				} else {
 					Intent intent = new Intent(context, WeiboBangdingActivity.class);
-					intent.putExtra("m_mainurl", WeiboGuanliActivity.pushbind + "&uid=" + PerfHelper.getStringData("set_user")
-							+ "&sname=" + sname);
+					intent.putExtra("m_mainurl", WeiboDao.bindUrl(sname));
 					intent.putExtra("sname", sname);
 					context.startActivity(intent);
 				}

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ellavel.R;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
-import com.utils.cache.PerfHelper;
 
 /**
  * Shares an article (extras aid, title, shareURL) to the weibo account sname: the text, title and
@@ -78,7 +77,7 @@ public class WeibofenxiangActivity extends Activity {
 	void bind() {
 		Utils.showToast(R.string.weibo_account_no_binding_tip);
 		Intent intent = new Intent(this, WeiboBangdingActivity.class);
-		intent.putExtra("m_mainurl", WeiboDao.pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname=" + sname);
+		intent.putExtra("m_mainurl", WeiboDao.bindUrl(sname));
 		intent.putExtra("sname", sname);
 		startActivity(intent);
 	}
