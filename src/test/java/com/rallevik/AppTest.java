@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the stand-ins of stubs/, started in this JVM. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,10 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	public static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Opens the activity that from started last, as Android would. */

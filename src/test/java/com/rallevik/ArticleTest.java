@@ -156,7 +156,7 @@ public class ArticleTest extends AppTest {
 		u.mark = "true";
 		DBHelper.getDBHelper().insertObject(u, "weibouser");
 		send.performClick();
-		waitFor(() -> c.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(c.getString(R.string.send_success));
 		assertEquals(before + 1, NewsServer.commentCount("1003"));
 		assertEquals("", text.getText().toString());
 

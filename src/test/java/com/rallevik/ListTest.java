@@ -18,7 +18,6 @@ import com.utils.FileUtils;
 import com.utils.Urls;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the news lists of the main screen, their pages, parts, cache and messages. */
 public class ListTest extends AppTest {
@@ -82,7 +81,7 @@ public class ListTest extends AppTest {
 		assertEquals("时事新闻 2", row(cached.listview, 1));
 
 		ListFragment none = show(main, PatternListFragment.newInstance("gj"));
-		waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(main.getString(R.string.network_error));
 		assertEquals(null, none.list_adapter);
 	}
 
@@ -90,7 +89,7 @@ public class ListTest extends AppTest {
 	public void emptyListSaysSo() throws Exception {
 		MainActivity main = StartTest.launch();
 		ListFragment empty = show(main, TestListFragment.newInstance("nothing"));
-		waitFor(() -> main.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(main.getString(R.string.no_data));
 		assertEquals(null, empty.list_adapter);
 	}
 }

@@ -23,12 +23,11 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8-11: the settings screen, text size, feedback and version. */
 public class SettingTest extends AppTest {
 	/** From the launcher: splash, main screen, its setting button. */
-	ActivityController<SettingActivity> settings() throws Exception {
+	static ActivityController<SettingActivity> settings() throws Exception {
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		waitFor(init::isFinishing);
 		MainActivity main = follow(init, MainActivity.class);
@@ -41,10 +40,6 @@ public class SettingTest extends AppTest {
 	static String opened(Activity from, int row) {
 		from.findViewById(row).performClick();
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	static void waitToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.ellavel.weibo.WeiboShowImageActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
 import com.rallevik.settings.SettingWeibo;
 import com.rallevik.ui.ArticleActivity;
-import com.rallevik.ui.MainActivity;
 import com.rallevik.ui.SettingActivity;
 import com.utils.FileUtils;
 import com.utils.cache.DBHelper;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 12, 13 and 14: sharing, weibo accounts, forwarding and the weibo timeline. */
 public class WeiboTest extends AppTest {
@@ -67,15 +65,9 @@ public class WeiboTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static void waitToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Opens the weibo accounts screen from the main screen's settings, as its user would. */
 	static ActivityController<SettingWeibo> accounts() throws Exception {
-		MainActivity main = StartTest.launch();
-		main.findViewById(R.id.setting_btn).performClick();
-		SettingActivity s = follow(main, SettingActivity.class);
+		SettingActivity s = SettingTest.settings().get();
 		s.findViewById(R.id.setting_cancel).performClick();
 		return Robolectric.buildActivity(SettingWeibo.class, shadowOf(s).getNextStartedActivity()).setup();
 	}
