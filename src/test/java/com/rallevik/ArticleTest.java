@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.DataSource;
-import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.ListFragment;
 import com.ellavel.weibo.WeiboUserInfor;
 import com.rallevik.fragment.ArticleCommentListFragment;
 import com.rallevik.ui.ArticleActivity;
+import com.rallevik.ui.ArticleCommentsActivity;
 import com.rallevik.ui.CommentActivity;
 import com.rallevik.ui.FavoritesActivity;
 import com.rallevik.ui.MainActivity;
@@ -168,19 +168,19 @@ public class ArticleTest extends AppTest {
 		assertEquals("ab中", ((TextView) row.findViewById(R.id.item_des)).getText().toString());
 	}
 
-	/** An article's comments page through the list and report their total (no screen of the app hosts it yet). */
+	/** The comments screen, from the preview in the comment panel of the head article (1001, two comments). */
 	@Test
 	public void commentListPagesAndReportsTheTotal() throws Exception {
-		MainActivity main = StartTest.launch();
-		final Object[] total = new Object[1];
-		final ArticleCommentListFragment f = ArticleCommentListFragment.newInstance("1001");
-		f.setOnReflashTotal(new ArticleCommentListFragment.OnReflashTotal() {
-			public void onReflash(Data data) {
-				total[0] = data.obj1;
-			}
-		});
-		ListTest.show(main, f);
-		assertEquals("2", total[0]);
+		ArticleActivity a = open(0);
+		final ListView abreast = (ListView) a.findViewById(R.id.abreast_content);
+		waitFor(() -> abreast.getAdapter() != null);
+		a.findViewById(R.id.article_review_btn).performClick();
+		abreast.performItemClick(null, 0, 0);
+		ArticleCommentsActivity c = follow(a, ArticleCommentsActivity.class);
+		final ArticleCommentListFragment f = (ArticleCommentListFragment) c.getSupportFragmentManager()
+				.findFragmentById(R.id.content);
+		waitFor(() -> f.list_adapter != null);
+		assertEquals("2", ((TextView) c.findViewById(R.id.how_comments)).getText().toString());
 		assertEquals(2, f.list_adapter.getCount());
 		View newest = f.list_adapter.getView(0, null, f.listview);
 		assertEquals("李四", ((TextView) newest.findViewById(R.id.article_comment_title)).getText().toString());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,6 +43,15 @@ public class ArticleActivity extends AbsArticleActivity {
 		review = findViewById(R.id.review_layout);
 		nodata = findViewById(R.id.nodata);
 		abreast = (ListView) findViewById(R.id.abreast_content);
+		// A tap on the comment preview opens all of the current article's comments.
+		abreast.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent i = new Intent(ArticleActivity.this, ArticleCommentsActivity.class);
+				i.putExtra("id", current_item.nid);
+				startActivity(i);
+			}
+		});
 		sma_btn = (ImageView) findViewById(R.id.small_text_btn);
 		big_btn = (ImageView) findViewById(R.id.big_text_btn);
 		review_btn = (ImageView) findViewById(R.id.article_review_btn);
