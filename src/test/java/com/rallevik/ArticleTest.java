@@ -123,7 +123,7 @@ public class ArticleTest extends AppTest {
 		waitFor(() -> list.list_adapter != null);
 		assertEquals(1, list.list_adapter.getCount());
 		assertEquals("时事新闻 2", ((Listitem) list.list_adapter.getItem(0)).title);
-		list.listview.getOnItemLongClickListener().onItemLongClick(list.listview, null, 0, 0);
+		assertTrue(list.listview.getOnItemLongClickListener().onItemLongClick(list.listview, null, 0, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.list_adapter.getCount());
@@ -184,6 +184,9 @@ public class ArticleTest extends AppTest {
 		assertEquals(2, f.list_adapter.getCount());
 		View newest = f.list_adapter.getView(0, null, f.listview);
 		assertEquals("李四", ((TextView) newest.findViewById(R.id.article_comment_title)).getText().toString());
+		// Another article's comment list leaves this one on its own article.
+		ArticleCommentListFragment.newInstance("1002");
+		assertEquals("2", String.valueOf(f.getDataFromNet(null, null, 0, 10, true, null).obj1));
 		f.list_footer.performClick();
 		waitFor(() -> f.listview.getFooterViewsCount() == 0);
 		assertEquals(2, f.list_adapter.getCount());

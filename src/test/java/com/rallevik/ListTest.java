@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.ellavel.dao.DataSource;
 import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.ListFragment;
+import com.rallevik.fragment.ArticleListFragment;
 import com.rallevik.fragment.PatternListFragment;
+import com.rallevik.fragment.ShehuiListFragment;
 import com.rallevik.fragment.TestListFragment;
 import com.rallevik.ui.MainActivity;
 import com.utils.FileUtils;
@@ -83,6 +85,19 @@ public class ListTest extends AppTest {
 		ListFragment none = show(main, PatternListFragment.newInstance("gj"));
 		waitToast(main.getString(R.string.network_error));
 		assertEquals(null, none.list_adapter);
+	}
+
+	/** Only favourites lists delete on a long press, and the press is consumed. */
+	@Test
+	public void longPressDeletesInFavouritesOnly() throws Exception {
+		MainActivity main = StartTest.launch();
+		assertEquals(null, show(main, ArticleListFragment.newInstance("ss")).listview.getOnItemLongClickListener());
+		String fav = "AbsFavoritesActivitylistitemfa";
+		for (ListFragment f : new ListFragment[] { ShehuiListFragment.newInstance(fav), TestListFragment.newInstance(fav),
+				PatternListFragment.newInstance(fav) }) {
+			show(main, f);
+			assertTrue(f.listview.getOnItemLongClickListener().onItemLongClick(f.listview, null, 0, 0));
+		}
 	}
 
 	@Test

@@ -119,9 +119,8 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
         }); 
 		fhImageview.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				// Reads the displayed remainder, which is negative only from cost 282 up; 281
-				// shows 0 and is sent.
-				if (Integer.parseInt(zishu_textView.getText().toString()) < 0) {
+				// Checks the cost itself: the displayed remainder truncates, so 281 would show 0.
+				if (getCharacterNum(editText.getText().toString()) > num) {
 					Utils.showToast("字数不能超过140个,请编辑后再发送……");
 				} else {
 					if (getmark(sname).equals("true")) {
@@ -179,14 +178,15 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 				}
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// True only when the remainder is 0 or -1, i.e. the cost just reached 280 or
-				// passed it by one; a larger jump such as a paste is left in place and blocked at
-				// send instead.
-				if (getCharacterNum(editText.getText().toString()) >= num
-						&& (numm / 2) >= 0) {
+				// True only when one typed character took the cost past 280, i.e. to 281 or 282;
+				// 280 itself is allowed, and a larger jump such as a paste is left in place and
+				// blocked at send instead.
+				if (getCharacterNum(editText.getText().toString()) > num
+						&& numm >= -2) {
+					// The delete re-enters this watcher first, which re-reads selectionEnd after it.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
-					// setText re-enters this watcher, but the text is now under 280, so this
+					// setText re-enters this watcher, but the cost is now at most 280, so this
 					// branch does not run again.
 					editText.setText(s);
 					editText.setSelection(tempSelection);

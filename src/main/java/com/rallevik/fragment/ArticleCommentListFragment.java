@@ -1,6 +1,7 @@
 package com.rallevik.fragment;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +22,10 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 	View listhead;
 	Drawable defaultimage;
 	/**
-	 * Static, so the latest newInstance call sets the id that every instance sends in
-	 * getDataFromNet.
+	 * The article whose comments this instance lists; kept in the arguments, so a fragment that the
+	 * system recreates reads it again in onfindView.
 	 */
-	private static String mId;
+	private String mId;
 
 	private OnReflashTotal mOnReflashTotal;
 	
@@ -38,7 +39,9 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 
 	public static ArticleCommentListFragment newInstance(String type) {
 		ArticleCommentListFragment tf = new ArticleCommentListFragment();
-		mId = type;
+		Bundle args = new Bundle();
+		args.putString("id", type);
+		tf.setArguments(args);
 		tf.init(type);
 		return tf;
 	}
@@ -57,6 +60,7 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 	
 	@Override
 	public void onfindView(View view) {
+		mId = getArguments().getString("id");
 		getResources();
 		setSecond(false);
 	}

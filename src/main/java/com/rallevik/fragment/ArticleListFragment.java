@@ -51,6 +51,7 @@ public class ArticleListFragment extends ListFragment<Listitem> {
 		csl_n = resource.getColorStateList(R.color.list_item_title_n);
 		defaultimage = resource.getDrawable(R.drawable.default_list);
 		//长按删除收藏中的记录
+		if (parttype.startsWith("AbsFavoritesActivity")) {
 		listview.setLongClickable(true);
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -82,11 +83,11 @@ public class ArticleListFragment extends ListFragment<Listitem> {
 									int which) {
 							}
 						}).show();
-				// Returning false leaves the long press unconsumed, so the normal item click may
-				// also fire.
-				return false;
+				// Consumed, so the normal item click does not open the article as well.
+				return true;
 			}
 		});	
+		}
 		setSecond(false);
 		super.onfindView(view);
 	}

@@ -25,6 +25,7 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.entity.part;
 import com.ellavel.fragment.ListFragment;
 import com.utils.Urls;
+import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 /**
@@ -84,6 +85,7 @@ public class PatternListFragment extends ListFragment<Listitem> {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
 						final View clickedView, final int position, long id) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity())
 							.setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton("确定",
@@ -92,10 +94,12 @@ public class PatternListFragment extends ListFragment<Listitem> {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// Uses position directly as the datas index and
-											// removes the item from the adapter's in-memory list.
-											list_adapter.datas.remove(position);
+											// position counts header rows, so they are
+											// subtracted to index datas; the stored favourite
+											// goes too, so it does not return on reload.
+											list_adapter.datas.remove(position - listview.getHeaderViewsCount());
 											list_adapter.notifyDataSetChanged();
+											DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?", new String[] { li.nid });
 										}
 									})
 							.setNegativeButton("取消",
@@ -106,7 +110,7 @@ public class PatternListFragment extends ListFragment<Listitem> {
 												int which) {
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

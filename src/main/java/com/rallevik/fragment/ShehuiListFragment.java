@@ -25,6 +25,7 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.entity.part;
 import com.ellavel.fragment.ListFragment;
 import com.utils.Urls;
+import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 /**
@@ -73,15 +74,17 @@ public class ShehuiListFragment extends ListFragment<Listitem> {
 				
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
 					new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Only the in-memory list changes here. Nothing is removed from
-							// storage.
-							list_adapter.datas.remove(arg2);
+							// arg2 counts header rows, so they are subtracted to index datas;
+							// the stored favourite goes too, so it does not return on reload.
+							list_adapter.datas.remove(arg2 - listview.getHeaderViewsCount());
 							list_adapter.notifyDataSetChanged();
+							DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?", new String[] { li.nid });
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						
@@ -90,8 +93,8 @@ public class ShehuiListFragment extends ListFragment<Listitem> {
 							
 						}
 					}).show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Consumed, so the item click does not open the article as well.
+					return true;
 				}
 			});
 			setSecond(false);

@@ -93,7 +93,7 @@ public class TestListFragment extends ListFragment<Listitem> {
 							
 						}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

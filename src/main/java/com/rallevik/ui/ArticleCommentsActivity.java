@@ -24,7 +24,7 @@ public class ArticleCommentsActivity extends FragmentActivity {
 				how.setText(String.valueOf(data.obj1));
 			}
 		});
-		// Replaced on every create: the fragment keeps its id and listener only in this instance.
+		// Replaced on every create: the fragment keeps its listener only in this instance.
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, list).commit();
 	}
 

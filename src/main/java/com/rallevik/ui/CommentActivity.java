@@ -1,6 +1,7 @@
 package com.rallevik.ui;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,6 +72,7 @@ public class CommentActivity extends Activity {
 			private CharSequence temp;
 			private int selectionStart;
 			private int selectionEnd;
+			private final ColorStateList normal = zishu_textView.getTextColors();
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {// 在输入文本改变时，该方法被回调
@@ -90,12 +92,14 @@ public class CommentActivity extends Activity {
 				zishu_textView.setText("" + number / 2);
 				if (number / 2 == 0) {
 					zishu_textView.setTextColor(getResources().getColor(R.color.red));
+				} else {
+					zishu_textView.setTextColor(normal);
 				}
 				selectionStart = mEditText.getSelectionStart();
 				selectionEnd = mEditText.getSelectionEnd();
-				// At num or more units, the char before the cursor is removed. setText triggers
-				// this watcher again.
-				if (CommentActivity.getCharacterNum(mEditText.getText().toString()) >= num) { // 超出字数时删除最后输入的字符
+				// Past num units, the char before the cursor is removed. setText triggers this
+				// watcher again.
+				if (CommentActivity.getCharacterNum(mEditText.getText().toString()) > num) { // 超出字数时删除最后输入的字符
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					mEditText.setText(s);

@@ -64,8 +64,8 @@ public class InitActivity extends Activity {
 				if ("".equals(PerfHelper.getStringData("set_user"))) {
 					try {
 						ClientInfo.sendClient_UserInfo(FinalVariable.pid,InitActivity.this);// 上传设备信息
-						handler.sendEmptyMessage(1);
 						db.initparts();
+						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						// What=4 makes the handler close the splash and show a network error.
 						handler.sendEmptyMessage(4);
