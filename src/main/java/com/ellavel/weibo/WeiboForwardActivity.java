@@ -100,7 +100,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 		wb_zhuanfa_title = (TextView) findViewById(R.id.wb_zf_title_image);
 		mark_textView = (TextView) findViewById(R.id.wb_pinglun_marktext);
 		checkBox = (CheckBox) findViewById(R.id.wb_checkbox);
-		loading = (View) findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		wb_zhuanfa_title.setText(getResources()
 				.getString(R.string.weibo_zf));
 		mark_textView.setText(R.string.weibo_send_pinglun);
@@ -207,9 +207,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 	}
 
 	public String getmark(String name) {
-		WeiboUserInfor temp;
-		temp = DBHelper.getDBHelper().select_one(name);
-		return temp.mark;
+		return DBHelper.getDBHelper().select_one(name).mark;
 	}
 
 	Handler handler = new Handler() {

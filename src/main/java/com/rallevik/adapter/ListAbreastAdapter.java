@@ -50,7 +50,6 @@ public class ListAbreastAdapter extends BaseAdapter {
 		this.datas = datas;
 		this.lv = lv;
 		this.isFav = isFav;
-		Math.random();
 	}
 
 	@Override

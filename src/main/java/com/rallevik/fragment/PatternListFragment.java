@@ -133,7 +133,7 @@ public class PatternListFragment extends ListFragment<Listitem> {
 	@Override
 	public void onSecondChange(View current, View oldview, View move) {// oldview原来选中的；current现在选中的
 		// The previous tab is reset to black and the current tab is turned red.
-		if (current instanceof TextView && current instanceof TextView) {
+		if (current instanceof TextView) {
 			if (oldview != null) {
 				((TextView) oldview).setTextColor(getResources().getColor(
 						R.color.black));

@@ -81,7 +81,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 	 * earlier visibility and text, so each branch must set what it needs.
 	 */
 	@Override
-	public View getListItemview(View convertView, WeiboItemInfor weiboinfo, int position) {
+	public View getListItemview(View convertView, WeiboItemInfor info, int position) {
 		Viewitem holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.wb_list_items, null);
@@ -103,7 +103,6 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 		} else {
 		   holder = (Viewitem) convertView.getTag();
 		}
-		WeiboItemInfor info = weiboinfo;
 		if (info != null) {
 			String img = info.getThumbnail_pic();
 			// "".equals(null) is false, so testing null second still skips null URLs.
@@ -222,8 +221,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int page, int count, boolean isfirst, String parttype) throws Exception {
 		// The URL ends at "uid=", so the user id has to follow it.
-		Data d = DataSource.weilist_FromNet("https://api.weibo.com/2/statuses/user_timeline.json?source=YOUR_WEIBO_APP_KEY&uid=", oldtype, page, count);
-		return d;
+		return DataSource.weilist_FromNet("https://api.weibo.com/2/statuses/user_timeline.json?source=YOUR_WEIBO_APP_KEY&uid=", oldtype, page, count);
 	}
 
 	/**

@@ -41,6 +41,6 @@ public class SettingFeedback extends FeedBack {
 		}
 		// The format string takes the Android release first, then the app version.
 		String info = String.format(getString(R.string.setting_feedback), Build.VERSION.RELEASE, cv);
-		version.setText(info.toString());
+		version.setText(info);
 	}
 }

@@ -21,7 +21,6 @@ public class FavoritesActivity extends AbsFavoritesActivity {
 	public void beginCreate() {
 		m_PartSize = 2;
 		hasAnimation = true;
-		fragmentManager.beginTransaction();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		// The list fragment is kept and reused if beginCreate runs again.

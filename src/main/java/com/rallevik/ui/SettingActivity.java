@@ -52,8 +52,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 		
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = getSharedPreferences("sharebind", 0);
+		sp = getSharedPreferences("sharebind", MODE_PRIVATE);
 		PerfHelper.getPerferences(this);
 		uid = PerfHelper.getStringData("set_user");
 		PerfHelper.getPerferences(this);
@@ -128,7 +127,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			finish();
 		}
 		if (id == R.id.setting_suggest){
-(        	intent = new Intent()).setClass(this, SettingFeedback.class);
+        	intent = new Intent();
+			intent.setClass(this, SettingFeedback.class);
         	startActivity(intent);
 		}
 		if (id == R.id.setting_txt_size){
@@ -175,7 +175,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	 * the screen. Returning false leaves the event unconsumed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(FinalVariable.timer);
 		if(ad != null && ad.isShowing()){
 			ad.dismiss();

@@ -7,22 +7,22 @@ public class DifferentUtils {
      */
     public static float dip2px(float px, float scale)
     {
-         return (float) (px*scale + 0.5f);   
+         return (px*scale + 0.5f);   
     } 
     
     public static float px2dip(float dpValue, float scale)
     {
-        return (float) (dpValue / scale + 0.5f);
+        return (dpValue / scale + 0.5f);
     }
 
     public static float sp2px(float px, float scale)
     {
-        return (float) (px*scale + 0.5f);
+        return (px*scale + 0.5f);
     }
     
     public static float px2sp(float dpValue, float scale)
     {
-        return (float) (dpValue / scale + 0.5f);
+        return (dpValue / scale + 0.5f);
     }
     
 }
