@@ -62,10 +62,10 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 		editText.setText(text);
 		// Counts the prefilled text, so an over-long forward text shows a negative remainder
 		// before any typing.
-		int nums = num - getCharacterNum(editText.getText().toString());
-		zishu_textView.setText(nums / 2 + "");
+		int remaining = num - getCharacterNum(editText.getText().toString());
+		zishu_textView.setText(remaining / 2 + "");
 		// Integer division truncates toward zero, so a cost of 281 still shows 0 here.
-		if ((nums / 2) <= 0) {
+		if ((remaining / 2) <= 0) {
 			Toast.makeText(WeiboForwardActivity.this, "字数过多,请编辑后再发送……", 1000)
 					.show();
 		}
@@ -136,13 +136,13 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 						}
 					} else {
 						Utils.showToast("微博未绑定");
-						Intent itent = new Intent();
+						Intent intent = new Intent();
 						// The binding page needs the stored user id and the account name appended
 						// to the base bind URL.
-						itent.putExtra("m_mainurl",bind+"&uid="+PerfHelper.getStringData("set_user")+"&sname=" + sname);
-						itent.putExtra("sname",sname);
-						itent.setClass(WeiboForwardActivity.this, WeiboBangdingActivity.class);
-						startActivity(itent);
+						intent.putExtra("m_mainurl",bind+"&uid="+PerfHelper.getStringData("set_user")+"&sname=" + sname);
+						intent.putExtra("sname",sname);
+						intent.setClass(WeiboForwardActivity.this, WeiboBangdingActivity.class);
+						startActivity(intent);
 					}
 				}
 			}
@@ -166,10 +166,10 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int numm = num
+				int remaining = num
 						- getCharacterNum(editText.getText().toString());
-				zishu_textView.setText(numm / 2 + "");
-				if (numm / 2 <= 0) {
+				zishu_textView.setText(remaining / 2 + "");
+				if (remaining / 2 <= 0) {
 					zishu_textView.setTextColor(getResources().getColor(
 							R.color.zishu_textView_color_c));
 				} else {
@@ -182,7 +182,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 				// 280 itself is allowed, and a larger jump such as a paste is left in place and
 				// blocked at send instead.
 				if (getCharacterNum(editText.getText().toString()) > num
-						&& numm >= -2) {
+						&& remaining >= -2) {
 					// The delete re-enters this watcher first, which re-reads selectionEnd after it.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;

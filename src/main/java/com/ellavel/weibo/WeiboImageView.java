@@ -66,7 +66,7 @@ public class WeiboImageView extends FrameLayout
     }
     public boolean isThumb = true;
     String middle_path = "";
-    String bmiddle_Bitmmap;
+    String bmiddle_Bitmap;
 
     public void setImg(String Thumbnail, String bmiddle) {
         this.middle_path = bmiddle;

@@ -155,7 +155,7 @@ public class PatternListFragment extends ListFragment<Listitem> {
 		TextView title = (TextView) itemView.findViewById(R.id.item_title);
 		TextView content = (TextView) itemView.findViewById(R.id.item_des);
 		TextView view = (TextView) itemView.findViewById(R.id.date);
-		ImageView loaction = (ImageView) itemView.findViewById(R.id.mycursor);
+		ImageView location = (ImageView) itemView.findViewById(R.id.mycursor);
 		String des = item.des;
 		if (des != null && "null".equals(des)) {
 			des = "";
@@ -170,11 +170,11 @@ public class PatternListFragment extends ListFragment<Listitem> {
 		if (DataSource.count("readitem", "nid='" + nid + "'") > 0) {
 			if (csl_r != null)
 				title.setTextColor(csl_r);
-			loaction.setImageResource(R.drawable.location_write);
+			location.setImageResource(R.drawable.location_write);
 		} else {
 			if (csl_n != null)
 				title.setTextColor(csl_n);
-			loaction.setImageResource(R.drawable.location_red);
+			location.setImageResource(R.drawable.location_red);
 		}
 
 		String icon = item.icon;

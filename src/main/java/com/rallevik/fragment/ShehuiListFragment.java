@@ -73,16 +73,16 @@ public class ShehuiListFragment extends ListFragment<Listitem> {
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View clickedView, final int position, long id) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// arg2 counts header rows, so they are subtracted to index datas;
+							// position counts header rows, so they are subtracted to index datas;
 							// the stored favourite goes too, so it does not return on reload.
-							list_adapter.datas.remove(arg2 - listview.getHeaderViewsCount());
+							list_adapter.datas.remove(position - listview.getHeaderViewsCount());
 							list_adapter.notifyDataSetChanged();
 							DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?", new String[] { li.nid });
 						}
@@ -153,7 +153,7 @@ public class ShehuiListFragment extends ListFragment<Listitem> {
 		TextView title = (TextView) itemView.findViewById(R.id.item_title);
 		TextView content = (TextView) itemView.findViewById(R.id.item_des);
 		TextView view=(TextView) itemView.findViewById(R.id.date);
-		ImageView loaction=(ImageView)itemView.findViewById(R.id.mycursor);
+		ImageView location=(ImageView)itemView.findViewById(R.id.mycursor);
 		
 		String des=item.des;
 		// The literal text "null" shows as empty. A real null is passed through unchanged.
@@ -168,12 +168,12 @@ public class ShehuiListFragment extends ListFragment<Listitem> {
 			if (csl_r!=null) {
 				title.setTextColor(csl_r);
 			}
-			loaction.setImageResource(R.drawable.location_write);
+			location.setImageResource(R.drawable.location_write);
 		}else{
 			if (csl_n!=null) {
 				title.setTextColor(csl_n);
 			}
-			loaction.setImageResource(R.drawable.location_red);
+			location.setImageResource(R.drawable.location_red);
 		}
 		String icon = item.icon;
 		ImageView iv = (ImageView) itemView.findViewById(R.id.newsHead);

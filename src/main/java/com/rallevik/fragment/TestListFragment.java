@@ -69,18 +69,18 @@ public class TestListFragment extends ListFragment<Listitem> {
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View clickedView, final int position, long id) {
 					// The item is captured at long-press time so its nid is still known after the
 					// row has been removed from the list.
-					final Listitem li=(Listitem) arg0.getItemAtPosition(arg2);
+					final Listitem li=(Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// arg2 counts header rows, so they are subtracted to get the index
+							// position counts header rows, so they are subtracted to get the index
 							// into datas.
-							list_adapter.datas.remove(arg2-listview.getHeaderViewsCount());
+							list_adapter.datas.remove(position - listview.getHeaderViewsCount());
 							list_adapter.notifyDataSetChanged();
 							// Deletes the stored favourite by nid, so the entry does not return on
 							// reload.
@@ -133,18 +133,18 @@ public class TestListFragment extends ListFragment<Listitem> {
 		}
 		content.setText(des);
 		title.setText(item.title);
-		ImageView loaction=(ImageView)itemView.findViewById(R.id.mycursor);
+		ImageView location=(ImageView)itemView.findViewById(R.id.mycursor);
 		// Doubling single quotes keeps nid a single SQL string literal.
 		if (DataSource.count("readitem","nid='"+String.valueOf(item.nid).replace("'","''")+"'")>0) {
 			if (csl_r!=null) {
 				title.setTextColor(csl_r);
 			}
-			loaction.setImageResource(R.drawable.location_write);
+			location.setImageResource(R.drawable.location_write);
 		}else{
 			if (csl_n!=null) {
 				title.setTextColor(csl_n);
 			}
-			loaction.setImageResource(R.drawable.location_red);
+			location.setImageResource(R.drawable.location_red);
 		}
 		String icon = item.icon;
 		ImageView iv = (ImageView) itemView.findViewById(R.id.newsHead);

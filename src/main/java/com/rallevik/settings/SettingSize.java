@@ -14,7 +14,7 @@ import com.utils.cache.PerfHelper;
  * SettingActivity and ArticleActivity read. The current choice is highlighted.
  */
 public class SettingSize extends Activity {
-	ImageView samll;
+	ImageView small;
 	ImageView middle;
 	ImageView big;
 
@@ -24,7 +24,7 @@ public class SettingSize extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.st_textsize);
 		PerfHelper.getPerferences(this);
-		samll = (ImageView) findViewById(R.id.samll);
+		small = (ImageView) findViewById(R.id.samll);
 		middle = (ImageView) findViewById(R.id.middle);
 		big = (ImageView) findViewById(R.id.big);
 		show(PerfHelper.getStringData("set_text"));
@@ -55,7 +55,7 @@ public class SettingSize extends Activity {
 	/** Like the readers, anything but "m" or "b" counts as small. */
 	void show(String size) {
 		boolean m = "m".equals(size), b = "b".equals(size);
-		samll.setImageResource(m || b ? R.drawable.small_n : R.drawable.small_h);
+		small.setImageResource(m || b ? R.drawable.small_n : R.drawable.small_h);
 		middle.setImageResource(m ? R.drawable.middle_h : R.drawable.middle_n);
 		big.setImageResource(b ? R.drawable.big_h : R.drawable.big_n);
 	}

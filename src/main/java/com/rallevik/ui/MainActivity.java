@@ -29,9 +29,9 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 	
 
 	public void setting(View v){
-		Intent settting = new Intent();
-		settting.setClass(MainActivity.this, SettingActivity.class);
-		startActivity(settting);
+		Intent intent = new Intent();
+		intent.setClass(MainActivity.this, SettingActivity.class);
+		startActivity(intent);
 	}
 	
 	ImageView m_Oldclick;
