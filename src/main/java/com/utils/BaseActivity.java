@@ -10,5 +10,5 @@ public interface BaseActivity {
 
 	void update();
 
-	void reflash();
+	void refresh();
 }

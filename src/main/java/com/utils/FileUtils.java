@@ -12,7 +12,7 @@ public class FileUtils {
 	public static String sdPath;
 
 	/** A file name for a URL: every character that can't stand in a name becomes '_'. */
-	public static String converPathToName(String url) {
+	public static String convertPathToName(String url) {
 		return url.replaceAll("[^A-Za-z0-9._-]", "_");
 	}
 

@@ -10,7 +10,7 @@ import com.utils.cache.PerfHelper;
 /** Keeps the last known position in the preferences (gps_lat, gps_lng). */
 public class GpsUtils {
 	public static void getLocation() {
-		LocationManager lm = (LocationManager) ShareApplication.shaer.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) ShareApplication.share.getSystemService(Context.LOCATION_SERVICE);
 		try {
 			for (String provider : lm.getProviders(true)) {
 				Location l = lm.getLastKnownLocation(provider);

@@ -5,5 +5,5 @@ import com.rallevik.R;
 
 /** The news server's address, from R.string.main_url; icons and api.php hang below it. */
 public class Urls {
-	public static String main = ShareApplication.shaer.getString(R.string.main_url);
+	public static String main = ShareApplication.share.getString(R.string.main_url);
 }

@@ -14,13 +14,13 @@ public class Utils {
 	private static ProgressDialog progress;
 
 	public static void showToast(final int resId) {
-		showToast(ShareApplication.shaer.getString(resId));
+		showToast(ShareApplication.share.getString(resId));
 	}
 
 	public static void showToast(final String text) {
 		main.post(new Runnable() {
 			public void run() {
-				Toast.makeText(ShareApplication.shaer, text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ShareApplication.share, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -52,7 +52,7 @@ public class ListTest extends AppTest {
 		f.list_footer.performClick();
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(25, f.list_adapter.getCount());
-		assertTrue(FileUtils.isFileExist("image/" + FileUtils.converPathToName(Urls.main + "/img/news1.png")));
+		assertTrue(FileUtils.isFileExist("image/" + FileUtils.convertPathToName(Urls.main + "/img/news1.png")));
 	}
 
 	@Test

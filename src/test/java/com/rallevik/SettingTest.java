@@ -100,7 +100,7 @@ public class SettingTest extends AppTest {
 		Field latest = NewsServer.class.getDeclaredField("version");
 		latest.setAccessible(true);
 		Object old = latest.get(null);
-		latest.set(null, ShareApplication.shaer.getVersionName());
+		latest.set(null, ShareApplication.share.getVersionName());
 		try {
 			v.findViewById(R.id.ver).performClick();
 			waitToast(v.getString(R.string.checkupdate_getnew));

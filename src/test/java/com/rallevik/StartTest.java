@@ -85,7 +85,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void laterStartKeepsTheUser() throws Exception {
-		PerfHelper.getPerferences(RuntimeEnvironment.getApplication());
+		PerfHelper.getPreferences(RuntimeEnvironment.getApplication());
 		PerfHelper.setInfo("set_user", "77");
 		long start = System.currentTimeMillis();
 		launch();
@@ -122,8 +122,8 @@ public class StartTest extends AppTest {
 	@Test
 	public void coverPicturesAreDownloadedAndTheTimestampKept() throws Exception {
 		MyJsonDao.getInitPic();
-		assertTrue(FileUtils.isFileExist("image/" + FileUtils.converPathToName("http://localhost:8391/img/cover.png")));
-		assertTrue(FileUtils.isFileExist("image/" + FileUtils.converPathToName("http://localhost:8391/img/default.png")));
+		assertTrue(FileUtils.isFileExist("image/" + FileUtils.convertPathToName("http://localhost:8391/img/cover.png")));
+		assertTrue(FileUtils.isFileExist("image/" + FileUtils.convertPathToName("http://localhost:8391/img/default.png")));
 		assertEquals("1796083200", PerfHelper.getStringData("init_timestamp"));
 	}
 

@@ -132,7 +132,7 @@ public class WeiboTest extends AppTest {
 		String thumb = "http://push.cms.vendor.example/wb/img/thumb_zaobao.png";
 		// The row's thumbnail arrives through the download and message 10005.
 		waitFor(() -> f.listview.findViewWithTag(thumb) != null && ((ImageView) f.listview.findViewWithTag(thumb)).getDrawable() != null);
-		assertTrue(FileUtils.isFileExist("image/thumb_" + FileUtils.converPathToName(thumb)));
+		assertTrue(FileUtils.isFileExist("image/thumb_" + FileUtils.convertPathToName(thumb)));
 
 		// The big picture of a row shows in a dialog.
 		row.findViewById(R.id.wb_myimageview_img).performClick();

@@ -13,7 +13,7 @@ import java.util.List;
 
 /** The application: what every screen shares. */
 public class ShareApplication extends Application {
-	public static ShareApplication shaer;
+	public static ShareApplication share;
 	public static Display dis;
 	/** The query that identifies this user and device, added to the server's URLs. */
 	public static String mainurl = "";
@@ -24,8 +24,8 @@ public class ShareApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		shaer = this;
-		PerfHelper.getPerferences(this);
+		share = this;
+		PerfHelper.getPreferences(this);
 		FileUtils.sdPath = getFilesDir().getPath() + "/ellavel/";
 		mImageWorker = new ImageWorker();
 	}

@@ -45,7 +45,7 @@ public class FeedBack extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.st_feedback);
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		suggest_info = (EditText) findViewById(R.id.suggest_info);
 		version_email = (EditText) findViewById(R.id.version_email);
 	}

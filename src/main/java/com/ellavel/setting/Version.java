@@ -32,7 +32,7 @@ public class Version extends Activity {
 
 	void check() {
 		final String url = getString(R.string.main_url) + "/api.php?action=version&version="
-				+ ShareApplication.shaer.getVersionName();
+				+ ShareApplication.share.getVersionName();
 		new Thread() {
 			public void run() {
 				try {

@@ -45,7 +45,7 @@ public class WeiboDao {
 	static void send(final String action, final String sname, final String text, final String id, final Handler handler) {
 		new Thread() {
 			public void run() {
-				Message msg = handler.obtainMessage(10002, ShareApplication.shaer.getString(R.string.send_failure));
+				Message msg = handler.obtainMessage(10002, ShareApplication.share.getString(R.string.send_failure));
 				try {
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("uid", PerfHelper.getStringData("set_user")));

@@ -241,7 +241,7 @@ public class WeiboForwardActivity extends Activity implements BaseActivity {
 
 
 
-	public void reflash() {
+	public void refresh() {
 
 	};
 

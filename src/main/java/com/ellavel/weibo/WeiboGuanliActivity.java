@@ -14,7 +14,7 @@ import com.utils.cache.PerfHelper;
 
 public class WeiboGuanliActivity extends Activity {
 	public ListView listView;
-	public WeiboGaunliAdapter adapter;
+	public WeiboGuanliAdapter adapter;
 	public String uid;
 	public View back;
 	public View psloading;
@@ -57,7 +57,7 @@ public class WeiboGuanliActivity extends Activity {
 		listView=(ListView)findViewById(R.id.weiboguanli_list);
 		psloading = findViewById(R.id.vb_guanli_loading);
 		uid = PerfHelper.getStringData("set_user");
-		adapter=new WeiboGaunliAdapter(WeiboGuanliActivity.this, hand);
+		adapter=new WeiboGuanliAdapter(WeiboGuanliActivity.this, hand);
 		
 		back = findViewById(R.id.common_title_left_btn);
 		// Replaces the listener setTitle put on the same button; both only finish.

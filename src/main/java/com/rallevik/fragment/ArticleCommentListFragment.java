@@ -27,14 +27,14 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 	 */
 	private String mId;
 
-	private OnReflashTotal mOnReflashTotal;
+	private OnRefreshTotal mOnRefreshTotal;
 	
-	public void setOnReflashTotal(OnReflashTotal reflash) {
-		mOnReflashTotal = reflash;
+	public void setOnRefreshTotal(OnRefreshTotal refresh) {
+		mOnRefreshTotal = refresh;
 	}
 	
-	public OnReflashTotal getOnReflashTotal() {
-		return mOnReflashTotal;
+	public OnRefreshTotal getOnRefreshTotal() {
+		return mOnRefreshTotal;
 	}
 
 	public static ArticleCommentListFragment newInstance(String type) {
@@ -46,15 +46,15 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 		return tf;
 	}
 
-	public interface OnReflashTotal {
-		public void onReflash(Data data);
+	public interface OnRefreshTotal {
+		public void onRefresh(Data data);
 	}
 
 	@Override
 	public void onUpdate() {
 		super.onUpdate();
-		if (mOnReflashTotal != null) {
-			mOnReflashTotal.onReflash(data);
+		if (mOnRefreshTotal != null) {
+			mOnRefreshTotal.onRefresh(data);
 		}
 	}
 	

@@ -179,7 +179,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 		if ("".equals(url) || url == null)
 			return;
 		// The prefix keeps files of different sizes for the same URL from sharing one name.
-		String imagename = type + FileUtils.converPathToName(url);
+		String imagename = type + FileUtils.convertPathToName(url);
 
 		if (!FileUtils.isFileExist("image/" + imagename)) {
 			new Thread(new Runnable() {

@@ -23,7 +23,7 @@ public class SettingSize extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.st_textsize);
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		small = (ImageView) findViewById(R.id.samll);
 		middle = (ImageView) findViewById(R.id.middle);
 		big = (ImageView) findViewById(R.id.big);

@@ -26,7 +26,7 @@ public class SettingVersion extends Version{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TextView version_code = (TextView)findViewById(R.id.version_code);
-		// The text is built in code around the name from ShareApplication.shaer.
-		version_code.setText("瞭望东方周刊Android客户端"+ShareApplication.shaer.getVersionName()+"版");
+		// The text is built in code around the name from ShareApplication.share.
+		version_code.setText("瞭望东方周刊Android客户端"+ShareApplication.share.getVersionName()+"版");
 	}
 }

@@ -19,8 +19,8 @@ public class ArticleCommentsActivity extends FragmentActivity {
 		setContentView(R.layout.article_comments);
 		final TextView how = (TextView) findViewById(R.id.how_comments);
 		ArticleCommentListFragment list = ArticleCommentListFragment.newInstance(getIntent().getStringExtra("id"));
-		list.setOnReflashTotal(new ArticleCommentListFragment.OnReflashTotal() {
-			public void onReflash(Data data) {
+		list.setOnRefreshTotal(new ArticleCommentListFragment.OnRefreshTotal() {
+			public void onRefresh(Data data) {
 				how.setText(String.valueOf(data.obj1));
 			}
 		});

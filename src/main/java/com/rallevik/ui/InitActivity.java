@@ -36,7 +36,7 @@ public class InitActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_ui);
 		Display dis = getWindowManager().getDefaultDisplay();
@@ -45,7 +45,7 @@ public class InitActivity extends Activity {
 		PerfHelper.setInfo(PerfHelper.phone_h, dis.getHeight());
 		
 		
-		PerfHelper.getPerferences(this);//初始缓冲配置。
+		PerfHelper.getPreferences(this);//初始缓冲配置。
 		GpsUtils.getLocation();
 		initData();
 	}

@@ -53,9 +53,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.setting);
 		
 		sp = getSharedPreferences("sharebind", MODE_PRIVATE);
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		uid = PerfHelper.getStringData("set_user");
-		PerfHelper.getPerferences(this);
+		PerfHelper.getPreferences(this);
 		set_back = (ImageView) findViewById(R.id.set_back);
 		set_back.setOnClickListener(this);
 	}

@@ -94,7 +94,7 @@ public class MyJsonDao {
 	 * sent, which goes back as init_timestamp on the next call.
 	 */
 	public static Data getInitPic() throws Exception {
-		String url = ShareApplication.shaer.getResources().getString(R.string.main_url) + init_url + "?timestamp=" + PerfHelper.getStringData("init_timestamp") + "&e=" + JniUtils.getkey();
+		String url = ShareApplication.share.getResources().getString(R.string.main_url) + init_url + "?timestamp=" + PerfHelper.getStringData("init_timestamp") + "&e=" + JniUtils.getkey();
 
 		String jsonStr = JsonDao.getInfo(url);
 		JSONObject json = new JSONObject(jsonStr);

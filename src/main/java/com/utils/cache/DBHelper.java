@@ -38,19 +38,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	private DBHelper() {
-		super(ShareApplication.shaer, "rallevik.db", null, 1);
+		super(ShareApplication.share, "rallevik.db", null, 1);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		for (String sql : ShareApplication.shaer.getResources().getStringArray(R.array.app_sql)) {
+		for (String sql : ShareApplication.share.getResources().getStringArray(R.array.app_sql)) {
 			db.execSQL(sql);
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		for (String sql : ShareApplication.shaer.getResources().getStringArray(R.array.app_sql_upgrade)) {
+		for (String sql : ShareApplication.share.getResources().getStringArray(R.array.app_sql_upgrade)) {
 			db.execSQL(sql);
 		}
 		onCreate(db);
@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/** Replaces the part table with the parts that the news server lists. */
 	public void initparts() throws Exception {
-		String url = ShareApplication.shaer.getString(R.string.main_url) + "/api.php?action=parts";
+		String url = ShareApplication.share.getString(R.string.main_url) + "/api.php?action=parts";
 		JSONArray list = new JSONArray(JsonDao.getInfo(url));
 		ArrayList<part> parts = new ArrayList<part>();
 		for (int i = 0; i < list.length(); i++) {
@@ -158,7 +158,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/** Empties the tables that R.array.app_sql_delete names: the cached lists and read marks. */
 	public void deleteall() {
-		for (String sql : ShareApplication.shaer.getResources().getStringArray(R.array.app_sql_delete)) {
+		for (String sql : ShareApplication.share.getResources().getStringArray(R.array.app_sql_delete)) {
 			getWritableDatabase().execSQL(sql);
 		}
 	}

@@ -15,7 +15,7 @@ public class ImageLoadUtils {
 	 * returns the file; a file already there is not fetched again.
 	 */
 	public static synchronized File downloadFile(String url, String name) throws Exception {
-		File f = FileUtils.getImageFile(name != null ? name : FileUtils.converPathToName(url));
+		File f = FileUtils.getImageFile(name != null ? name : FileUtils.convertPathToName(url));
 		if (f.exists()) {
 			return f;
 		}

@@ -9,7 +9,7 @@ public class PerfHelper {
 	public static final String phone_h = "phone_h";
 	private static SharedPreferences sp;
 
-	public static SharedPreferences getPerferences(Context context) {
+	public static SharedPreferences getPreferences(Context context) {
 		sp = context.getApplicationContext().getSharedPreferences("perf", Context.MODE_PRIVATE);
 		return sp;
 	}

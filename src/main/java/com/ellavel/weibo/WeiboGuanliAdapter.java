@@ -21,13 +21,13 @@ import com.utils.cache.PerfHelper;
  * of a row opens the vendor's bind page, or unbinds the account there and here. A tap on the bound
  * sina account opens its timeline.
  */
-public class WeiboGaunliAdapter extends BaseAdapter {
+public class WeiboGuanliAdapter extends BaseAdapter {
 	Context context;
 	Handler hand;
 	String[] snames;
 	String[] names;
 
-	public WeiboGaunliAdapter(Context context, Handler hand) {
+	public WeiboGuanliAdapter(Context context, Handler hand) {
 		this.context = context;
 		this.hand = hand;
 		snames = context.getResources().getStringArray(R.array.wb_list_name);
