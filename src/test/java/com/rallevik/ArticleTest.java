@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: the article screen, favourites and comments. */
+/** The article screen, favourites and comments. */
 public class ArticleTest extends AppTest {
 	/** Starts the app and taps row (1 = the first row under the head) of the first tab's list. */
 	static ArticleActivity open(int row) throws Exception {

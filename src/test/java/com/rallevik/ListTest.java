@@ -21,7 +21,7 @@ import com.utils.Urls;
 
 import org.junit.Test;
 
-/** Job 3: the news lists of the main screen, their pages, parts, cache and messages. */
+/** The news lists of the main screen, their pages, parts, cache and messages. */
 public class ListTest extends AppTest {
 	static ListFragment show(MainActivity main, ListFragment f) throws Exception {
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8-11: the settings screen, text size, feedback and version. */
+/** The settings screen, text size, feedback and version. */
 public class SettingTest extends AppTest {
 	/** From the launcher: splash, main screen, its setting button. */
 	static ActivityController<SettingActivity> settings() throws Exception {

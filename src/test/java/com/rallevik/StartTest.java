@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 15, 16 and 17: the start, the main screen, push, the cover picture, conversions. */
+/** The start, the main screen, push, the cover picture, conversions. */
 public class StartTest extends AppTest {
 	/** Opens the app from its launcher, as a user does, and follows the splash into the main screen. */
 	public static MainActivity launch() throws Exception {

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 12, 13 and 14: sharing, weibo accounts, forwarding and the weibo timeline. */
+/** Sharing, weibo accounts, forwarding and the weibo timeline. */
 public class WeiboTest extends AppTest {
 	/**
 	 * Fills in the vendor's bind page that the binding screen shows, as its user would, and hands
