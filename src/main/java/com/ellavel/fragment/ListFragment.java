@@ -56,7 +56,7 @@ public abstract class ListFragment<T> extends Fragment {
 	public View list_footer;
 	public TextView footer_text;
 	public ProgressBar footer_pb;
-	public String nodatacoast;
+	public String nodatatoast;
 	public JsonParam param;
 	public boolean hasADshow;
 	public ClientShowAd cad;
@@ -86,7 +86,7 @@ public abstract class ListFragment<T> extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
-		nodatacoast = context.getString(R.string.no_data);
+		nodatatoast = context.getString(R.string.no_data);
 		View view = inflater.inflate(R.layout.main_list, container, false);
 		listview = (ListView) view.findViewById(R.id.list_content);
 		loading = view.findViewById(R.id.loading);
@@ -226,7 +226,7 @@ public abstract class ListFragment<T> extends Fragment {
 				initfooter();
 				break;
 			case 10004:
-				Utils.showToast(nodatacoast);
+				Utils.showToast(nodatatoast);
 				initfooter();
 				break;
 			case 4:

@@ -71,7 +71,7 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int pos,
-			int count, boolean isbind, String option) throws Exception {
+			int count, boolean isfirst, String option) throws Exception {
 
 			// The offset is counted in items, not pages. For example, pos 2 and count 20 give
 			// offset 40.

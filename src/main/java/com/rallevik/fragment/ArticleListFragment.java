@@ -166,7 +166,7 @@ public class ArticleListFragment extends ListFragment<Listitem> {
 
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int pos, int count,
-			boolean isbind, String parttype) throws Exception {
+			boolean isfirst, String parttype) throws Exception {
 		System.out.println("getDataFromNet "+oldtype+" " +parttype);
 		if (param != null) {
 			param.getJsonInfo(null);
@@ -182,7 +182,7 @@ public class ArticleListFragment extends ListFragment<Listitem> {
 			data.list  = al;
 		}else
 			data = MyJsonDao.getJsonString(url+oldtype+"&offset=" + pos * count
-					+ "&count=" + count,parttype,isbind);
+					+ "&count=" + count,parttype,isfirst);
 		return data;
 	}
 	

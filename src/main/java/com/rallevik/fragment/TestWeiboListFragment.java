@@ -245,7 +245,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				initfooter();
 				break;
 			case 10004:
-				Utils.showToast(nodatacoast);
+				Utils.showToast(nodatatoast);
 				initfooter();
 				break;
 			case 4:
