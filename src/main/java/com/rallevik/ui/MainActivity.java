@@ -138,7 +138,6 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part2) {
 			m_Oldclick.setImageResource(R.drawable.main_part2_h);
-			fragmentTransaction = fragmentManager.beginTransaction();
 			if (frag != null) {
 				fragmentTransaction.remove(frag);
 			}
@@ -150,7 +149,6 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part3) {
 			m_Oldclick.setImageResource(R.drawable.main_part3_h);
-			fragmentTransaction = fragmentManager.beginTransaction();
 			if (frag != null) {
 				fragmentTransaction.remove(frag);
 			}
@@ -162,7 +160,6 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part4) {
 			m_Oldclick.setImageResource(R.drawable.main_part4_h);
-			fragmentTransaction = fragmentManager.beginTransaction();
 			if (frag != null) {
 				fragmentTransaction.remove(frag);
 			}
@@ -174,7 +171,6 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			fragmentTransaction.commit();
 		} else if (current_view.getId() == R.id.main_part5) {
 			m_Oldclick.setImageResource(R.drawable.main_part5_h);
-			fragmentTransaction = fragmentManager.beginTransaction();
 			if (frag != null) {
 				fragmentTransaction.remove(frag);
 			}
